@@ -160,6 +160,6 @@ class ConversationEventsHandler(
 
     private fun ItemStack.toItemDescriptor(): ItemDescriptor = ItemDescriptor(
         itemId = BuiltInRegistries.ITEM.getKey(item).toString(),
-        count = count,
+        quantity = count,
     )
 }

@@ -31,7 +31,7 @@ class ChatTextRenderer(private val registryAccess: () -> RegistryAccess) {
             // hover name AND a faithful item show — the client tooltip reflects the
             // enchantment.
             val stack = itemStackOf(text.itemId, 1)
-            applyEnchantments(stack, text.enchantments, registryAccess())
+            stack.applyEnchantments(text.enchantments, registryAccess())
             // copy() yields a mutable component, so the style is applied without changing the
             // stack's own name.
             stack.hoverName.copy().withStyle { s ->

@@ -91,7 +91,7 @@ class FabricActionRunner(
             Optional.empty()
         }
         val result = itemStackOf(offer.result.itemId, offer.result.quantity)
-        applyEnchantments(result, offer.result.enchantments, registryAccess())
+        result.applyEnchantments(offer.result.enchantments, registryAccess())
         // Each offer has a maximum of one use, gives no experience and has a zero price
         // multiplier.
         return MerchantOffer(cost1, cost2, result, 1, 0, 0f)

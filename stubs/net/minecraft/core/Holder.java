@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Holder: a registry entry with its key, written from the mod's calls.
+package net.minecraft.core;
+
+import java.util.Optional;
+import net.minecraft.resources.ResourceKey;
+
+public record Holder<T>(ResourceKey<T> key, T value) {
+    public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
+
+    public boolean is(ResourceKey<T> other) { return key.equals(other); }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's Entity: a named thing with an id, a level and a position.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+public class Entity {
+    private final UUID uuid = UUID.randomUUID();
+    private final Component name;
+    private final Level level;
+    private Vec3 position;
+
+    public Entity(Level level, String name, double x, double y, double z) {
+        this.level = level;
+        this.name = Component.literal(name);
+        setPos(x, y, z);
+    }
+
+    public UUID getUUID() { return uuid; }
+
+    public Component getName() { return name; }
+
+    public Level level() { return level; }
+
+    public Vec3 position() { return position; }
+
+    public double getX() { return position.x; }
+
+    public double getY() { return position.y; }
+
+    public double getZ() { return position.z; }
+
+    public BlockPos blockPosition() { return new BlockPos((int) Math.floor(getX()), (int) Math.floor(getY()), (int) Math.floor(getZ())); }
+
+    public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
+}
