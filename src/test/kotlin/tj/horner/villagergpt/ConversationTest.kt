@@ -103,13 +103,12 @@ class ConversationTest {
     }
 
     @Test
-    fun `a completed trade gets the villager's reaction, only in a conversation`() {
+    fun `a completed trade gets no reaction outside a conversation or while the villager answers`() {
         val trade = TradeOffer(listOf(ItemDescriptor("minecraft:emerald", 3)), ItemDescriptor("minecraft:book", 1))
         assertEquals(TradeReactionOutcome.NotInConversation, runBlocking { mod.coordinator.villagerCompletedTrade(villager, trade) })
         start()
-        val reacted = runBlocking { mod.coordinator.villagerCompletedTrade(villager, trade) } as TradeReactionOutcome.Reacted
-        reacted.actions.forEach(mod.runner::execute)
-        assertEquals("[Alice → You] Thank you for the 3x Emerald! Enjoy the 1x Book. - Alice", steve.received.last())
+        mod.coordinator.playerSentMessage(player, "Hello")
+        assertEquals(TradeReactionOutcome.Busy, runBlocking { mod.coordinator.villagerCompletedTrade(villager, trade) })
     }
 
     @Test
