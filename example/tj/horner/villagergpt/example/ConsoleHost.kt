@@ -1,6 +1,5 @@
 package tj.horner.villagergpt.example
 
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.mojang.brigadier.CommandDispatcher
 import java.net.URI

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import tj.horner.villagergpt.core.chat.ChatText
 import tj.horner.villagergpt.core.conversation.ChatMessageOutcome
 import tj.horner.villagergpt.core.conversation.ChatResponseOutcome
 import tj.horner.villagergpt.core.conversation.ClearCommandOutcome
