@@ -13,6 +13,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents
 import net.fabricmc.loader.api.FabricLoader
 import net.minecraft.commands.Commands
 import net.minecraft.server.MinecraftServer
+import net.minecraft.server.level.ServerPlayer
 import tj.horner.villagergpt.core.chat.ChatText
 import tj.horner.villagergpt.core.conversation.ClearCommandOutcome
 import tj.horner.villagergpt.core.conversation.ConversationCoordinator
@@ -87,32 +88,33 @@ object VillagerGPT : ModInitializer {
         chatTextRenderer: ChatTextRenderer,
     ) {
         CommandRegistrationCallback.EVENT.register { dispatcher, _, _ ->
-            dispatcher.register(Commands.literal("ttv").executes { context ->
-                val player = context.source.playerOrException
-                val message = when (val outcome = coordinator.beginSelectingVillager(FabricPlayerHandle(player))) {
+            // Each command runs for the player who typed it.
+            fun playerCommand(name: String, run: (ServerPlayer) -> Unit) {
+                dispatcher.register(Commands.literal(name).executes { context ->
+                    run(context.source.playerOrException)
+                    1
+                })
+            }
+            fun ServerPlayer.tell(message: ChatText) = sendSystemMessage(chatTextRenderer.render(message))
+
+            playerCommand("ttv") { player ->
+                player.tell(when (val outcome = coordinator.beginSelectingVillager(FabricPlayerHandle(player))) {
                     is TalkCommandOutcome.AlreadyInConversation -> outcome.message
                     is TalkCommandOutcome.PromptToSelectVillager -> outcome.message
-                }
-                player.sendSystemMessage(chatTextRenderer.render(message))
-                1
-            })
-            dispatcher.register(Commands.literal("ttvclear").executes { context ->
-                val player = context.source.playerOrException
-                val message: ChatText = when (val outcome = coordinator.clearConversation(FabricPlayerHandle(player))) {
+                })
+            }
+            playerCommand("ttvclear") { player ->
+                player.tell(when (val outcome = coordinator.clearConversation(FabricPlayerHandle(player))) {
                     is ClearCommandOutcome.NotInConversation -> outcome.message
                     is ClearCommandOutcome.Cleared -> outcome.message
-                }
-                player.sendSystemMessage(chatTextRenderer.render(message))
-                1
-            })
-            dispatcher.register(Commands.literal("ttvend").executes { context ->
-                val player = context.source.playerOrException
+                })
+            }
+            playerCommand("ttvend") { player ->
                 when (val outcome = coordinator.endConversationForPlayer(FabricPlayerHandle(player))) {
-                    is EndCommandOutcome.NotInConversation -> player.sendSystemMessage(chatTextRenderer.render(outcome.message))
+                    is EndCommandOutcome.NotInConversation -> player.tell(outcome.message)
                     is EndCommandOutcome.Ended -> outcome.actions.forEach(actionRunner::execute)
                 }
-                1
-            })
+            }
         }
     }
 

@@ -15,7 +15,11 @@ class VillagerConversation(
     private val personality: VillagerPersonality,
     private val listeners: List<ConversationEventListener> = emptyList(),
 ) {
-    private val history = mutableListOf(systemPrompt())
+    private val history = mutableListOf<ChatMessage>()
+
+    init {
+        reset()
+    }
 
     val messages: List<ChatMessage>
         get() = history
