@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's Entity: a named thing with an id, a level and a position.
+// Stand-in for Minecraft's Entity: a named thing with an id, a level, a position and a facing; a turn
+// is printed with its new facing.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
+import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
@@ -12,6 +14,8 @@ public class Entity {
     private final Component name;
     private final Level level;
     private Vec3 position;
+    private float yRot;
+    private float xRot;
 
     public Entity(Level level, String name, double x, double y, double z) {
         this.level = level;
@@ -36,4 +40,16 @@ public class Entity {
     public BlockPos blockPosition() { return new BlockPos((int) Math.floor(getX()), (int) Math.floor(getY()), (int) Math.floor(getZ())); }
 
     public void setPos(double x, double y, double z) { position = new Vec3(x, y, z); }
+
+    /** Eyes are taken to be 1.62 blocks above the feet, a player's height. */
+    public Vec3 getEyePosition() { return new Vec3(getX(), getY() + 1.62, getZ()); }
+
+    /** Turns body and head so that the anchor faces the target: yaw 0 looks south (+z), 90 west. */
+    public void lookAt(EntityAnchorArgument.Anchor anchor, Vec3 target) {
+        Vec3 from = anchor.apply(this);
+        double dx = target.x - from.x, dz = target.z - from.z;
+        yRot = (float) Math.toDegrees(Math.atan2(-dx, dz));
+        xRot = (float) Math.toDegrees(Math.atan2(from.y - target.y, Math.sqrt(dx * dx + dz * dz)));
+        System.out.printf("[turn] %s to yaw %.0f, pitch %.0f%n", name.getString(), yRot, xRot);
+    }
 }

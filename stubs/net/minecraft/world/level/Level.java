@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Level: one dimension with its weather, daylight and biome; sounds and
-// entity events are printed with what happened and where.
+// Stand-in for Minecraft's Level: one dimension with its weather, daylight and biome; sounds are
+// printed with what happened and where.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
@@ -7,7 +7,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 
@@ -36,9 +35,5 @@ public class Level {
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source) {
         System.out.printf("[sound] %s (%s) at %.1f %.1f %.1f%n", sound.location(), source, x, y, z);
-    }
-
-    public void broadcastEntityEvent(Entity entity, byte event) {
-        System.out.printf("[entity event %d] %s at %.1f %.1f %.1f%n", event, entity.getName().getString(), entity.getX(), entity.getY(), entity.getZ());
     }
 }

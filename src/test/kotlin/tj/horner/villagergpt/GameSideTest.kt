@@ -35,8 +35,9 @@ class GameSideTest {
     }
 
     @Test
-    fun `action runner sets trades, focuses the villager and releases it with its default trades`() {
+    fun `action runner sets trades, focuses the villager and releases it with its own trades`() {
         val villager = spawnVillager("Alice")
+        villager.notifyTrade(villager.offers[0])
         val player = RecordingPlayer("Steve")
         val sword = ItemDescriptor("minecraft:diamond_sword", 1, listOf(sharpness))
         mod.runner.execute(ConversationAction.SetTrades(FabricVillagerHandle(villager), listOf(TradeOffer(listOf(ItemDescriptor("minecraft:emerald", 3)), sword))))
@@ -49,7 +50,7 @@ class GameSideTest {
 
         mod.runner.execute(ConversationAction.ReleaseVillagerFocus(FabricVillagerHandle(villager)))
         assertFalse(villager.isNoAi)
-        assertEquals(listOf("24 Paper", "9 Emerald"), villager.offers.map { it.costA.toString() })
+        assertEquals(listOf("24 Paper -> 1 Emerald (used 1/12)", "9 Emerald -> 1 Bookshelf (used 0/12)"), villager.offers.map { it.toString() })
     }
 
     @Test

@@ -58,17 +58,17 @@ class ModStartTest {
 
     @Test
     fun `the commands start, clear and end a conversation`() {
+        alice.notifyTrade(alice.offers[0])
         steve.run("ttv")
         assertEquals("[VillagerGPT] Please right-click on a villager to speak with", steve.received.last())
         assertEquals(InteractionResult.SUCCESS, steve.click(alice))
         assertTrue(alice.isNoAi)
         steve.run("ttvclear")
         assertEquals("[VillagerGPT] Your conversation has been cleared", steve.received.last())
-        alice.offers.clear()
         steve.run("ttvend")
         assertEquals("[VillagerGPT] Your conversation with Alice has ended", steve.received.last())
         assertFalse(alice.isNoAi)
-        assertEquals(2, alice.offers.size)
+        assertEquals("24 Paper -> 1 Emerald (used 1/12)", alice.offers[0].toString())
         steve.run("ttvend")
         assertEquals("[VillagerGPT] You are not currently in a conversation. Use /ttv to start one.", steve.received.last())
     }

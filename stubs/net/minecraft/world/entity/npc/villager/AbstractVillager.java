@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's AbstractVillager: a merchant whose offers are built when first asked for.
+// Stand-in for Minecraft's AbstractVillager: a merchant whose offers are built when first asked for;
+// it shakes its head while unhappy, which is printed.
 package net.minecraft.world.entity.npc.villager;
 
 import net.minecraft.world.entity.Mob;
@@ -8,6 +9,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class AbstractVillager extends Mob {
     protected MerchantOffers offers;
+    private int unhappyCounter;
 
     public AbstractVillager(Level level, String name, double x, double y, double z) { super(level, name, x, y, z); }
 
@@ -20,6 +22,12 @@ public abstract class AbstractVillager extends Mob {
     }
 
     protected abstract void updateTrades();
+
+    /** The head shakes for this many ticks. */
+    public void setUnhappyCounter(int ticks) {
+        unhappyCounter = ticks;
+        System.out.printf("[head shake] %s for %d ticks%n", getName().getString(), unhappyCounter);
+    }
 
     public void notifyTrade(MerchantOffer offer) { offer.increaseUses(); }
 }

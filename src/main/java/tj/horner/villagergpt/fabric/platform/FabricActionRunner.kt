@@ -1,6 +1,7 @@
 package tj.horner.villagergpt.fabric.platform
 
 import java.util.Optional
+import net.minecraft.commands.arguments.EntityAnchorArgument
 import net.minecraft.core.RegistryAccess
 import net.minecraft.sounds.SoundEvent
 import net.minecraft.sounds.SoundEvents
@@ -9,6 +10,7 @@ import net.minecraft.world.entity.npc.villager.AbstractVillager
 import net.minecraft.world.entity.npc.villager.Villager
 import net.minecraft.world.item.trading.ItemCost
 import net.minecraft.world.item.trading.MerchantOffer
+import net.minecraft.world.item.trading.MerchantOffers
 import tj.horner.villagergpt.core.conversation.ConversationCoordinator
 import tj.horner.villagergpt.core.conversation.pipeline.ConversationAction
 import tj.horner.villagergpt.core.platform.SoundCue
@@ -22,8 +24,11 @@ class FabricActionRunner(
     private val chatTextRenderer: ChatTextRenderer,
     private val registryAccess: () -> RegistryAccess
 ) {
-    // Reflective access to AbstractVillager.offers, used to reset trades to the profession default.
+    // Reflective access to AbstractVillager.offers, used to give a villager its own trades back.
     private val offersField = AbstractVillager::class.java.getDeclaredField("offers").apply { isAccessible = true }
+
+    // Each villager's own offers, kept when SetTrades first replaces them until ReleaseVillagerFocus.
+    private val ownOffers = HashMap<Villager, MerchantOffers>()
 
     /**
      * Handles must be the Fabric implementations; any other handle type fails the cast with
@@ -40,6 +45,7 @@ class FabricActionRunner(
                 val villager = (action.villager as FabricVillagerHandle).vanilla
                 val offers = action.offers.map(::toMerchantOffer)
                 val current = villager.offers
+                ownOffers.getOrPut(villager) { MerchantOffers().apply { addAll(current) } }
                 // The live offer list is mutated in place, and every existing offer is replaced by
                 // the new set.
                 current.clear()
@@ -59,20 +65,24 @@ class FabricActionRunner(
 
             is ConversationAction.ShakeHead ->
                 (action.villager as FabricVillagerHandle).vanilla
-                    .let { it.level().broadcastEntityEvent(it, 13.toByte()) }
+                    // The game shakes a villager's head while its unhappy counter runs down.
+                    .setUnhappyCounter(40)
 
             is ConversationAction.FocusVillagerOnPlayer -> {
                 val villager = (action.villager as FabricVillagerHandle).vanilla
+                val player = (action.player as FabricPlayerHandle).vanilla
                 // Turning AI off keeps the villager from wandering or turning away while it talks;
                 // ReleaseVillagerFocus turns it back on.
                 villager.isNoAi = true
-                villager.lookControl.setLookAt((action.player as FabricPlayerHandle).vanilla)
+                villager.lookControl.setLookAt(player)
+                // Without AI the look control isn't ticked, so the villager is turned to the player here.
+                villager.lookAt(EntityAnchorArgument.Anchor.EYES, player.eyePosition)
             }
 
             is ConversationAction.ReleaseVillagerFocus -> {
                 val villager = (action.villager as FabricVillagerHandle).vanilla
-                // Trades are reset before the AI resumes.
-                resetToDefaultOffers(villager) // reset trades to the profession default on conversation end
+                // Trades are given back before the AI resumes.
+                restoreOwnOffers(villager) // give the villager its own trades back on conversation end
                 villager.isNoAi = false
             }
 
@@ -97,8 +107,8 @@ class FabricActionRunner(
         return MerchantOffer(cost1, cost2, result, 1, 0, 0f)
     }
 
-    private fun resetToDefaultOffers(villager: Villager) {
-        offersField.set(villager, null)
+    private fun restoreOwnOffers(villager: Villager) {
+        ownOffers.remove(villager)?.let { offersField.set(villager, it) }
     }
 
     private fun SoundCue.toSoundEvent(): SoundEvent = when (this) {
