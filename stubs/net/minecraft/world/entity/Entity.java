@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Entity: a named thing with an id, a level, a position and a facing; a turn
-// is printed with its new facing.
+// Stand-in for Minecraft's Entity: a named thing with an id, a level and a position; a turn is printed
+// with its new facing.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -14,8 +14,6 @@ public class Entity {
     private final Component name;
     private final Level level;
     private Vec3 position;
-    private float yRot;
-    private float xRot;
 
     public Entity(Level level, String name, double x, double y, double z) {
         this.level = level;
@@ -48,8 +46,8 @@ public class Entity {
     public void lookAt(EntityAnchorArgument.Anchor anchor, Vec3 target) {
         Vec3 from = anchor.apply(this);
         double dx = target.x - from.x, dz = target.z - from.z;
-        yRot = (float) Math.toDegrees(Math.atan2(-dx, dz));
-        xRot = (float) Math.toDegrees(Math.atan2(from.y - target.y, Math.sqrt(dx * dx + dz * dz)));
+        double yRot = Math.toDegrees(Math.atan2(-dx, dz));
+        double xRot = Math.toDegrees(Math.atan2(from.y - target.y, Math.sqrt(dx * dx + dz * dz)));
         System.out.printf("[turn] %s to yaw %.0f, pitch %.0f%n", name.getString(), yRot, xRot);
     }
 }

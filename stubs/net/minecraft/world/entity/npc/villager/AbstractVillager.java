@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class AbstractVillager extends Mob {
     protected MerchantOffers offers;
-    private int unhappyCounter;
 
     public AbstractVillager(Level level, String name, double x, double y, double z) { super(level, name, x, y, z); }
 
@@ -25,8 +24,7 @@ public abstract class AbstractVillager extends Mob {
 
     /** The head shakes for this many ticks. */
     public void setUnhappyCounter(int ticks) {
-        unhappyCounter = ticks;
-        System.out.printf("[head shake] %s for %d ticks%n", getName().getString(), unhappyCounter);
+        System.out.printf("[head shake] %s for %d ticks%n", getName().getString(), ticks);
     }
 
     public void notifyTrade(MerchantOffer offer) { offer.increaseUses(); }
