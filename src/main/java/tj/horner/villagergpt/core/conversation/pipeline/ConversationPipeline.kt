@@ -6,6 +6,7 @@ import tj.horner.villagergpt.core.conversation.formatting.MessageFormatter
 import tj.horner.villagergpt.core.conversation.tools.ConversationTool
 import tj.horner.villagergpt.core.conversation.tools.ToolCallResult
 import tj.horner.villagergpt.core.openai.ChatMessage
+import tj.horner.villagergpt.core.openai.ChatRole
 import tj.horner.villagergpt.core.openai.ToolCall
 
 class ConversationPipeline(
@@ -14,11 +15,11 @@ class ConversationPipeline(
 ) {
 
     suspend fun run(playerMessage: String, conversation: VillagerConversation): Iterable<ConversationAction> {
-        return runFrom(ChatMessage("user", playerMessage), conversation)
+        return runFrom(ChatMessage(ChatRole.User, playerMessage), conversation)
     }
 
     suspend fun reactToEvent(eventDescription: String, conversation: VillagerConversation): Iterable<ConversationAction> {
-        return runFrom(ChatMessage("system", "[EVENT] $eventDescription"), conversation)
+        return runFrom(ChatMessage(ChatRole.System, "[EVENT] $eventDescription"), conversation)
     }
 
     private suspend fun runFrom(message: ChatMessage, conversation: VillagerConversation): Iterable<ConversationAction> {
@@ -60,7 +61,7 @@ class ConversationPipeline(
                 actions += result.actions
                 // The call id pairs each result with its request. Every call in the response gets
                 // exactly one result message.
-                conversation.addMessage(ChatMessage("tool", result.resultForModel, toolCallId = toolCall.id))
+                conversation.addMessage(ChatMessage(ChatRole.Tool, result.resultForModel, toolCallId = toolCall.id))
             }
 
             // All tool calls in this response run first. Ending the conversation then skips any
