@@ -181,10 +181,10 @@ class ProposeTradeTool(
         if (villagerReceives.size > 2) {
             throw IllegalArgumentException("villager_receives can contain at most two items")
         }
-        val showItem = trade.playerReceives
+        val playerReceives = trade.playerReceives
             ?: throw IllegalArgumentException("player_receives is required")
 
-        return TradeOffer(villagerReceives.map { parseItem(it) }, parseItem(showItem))
+        return TradeOffer(villagerReceives.map { parseItem(it) }, parseItem(playerReceives))
     }
 
     private fun parseItem(spec: ItemStackSpec): ItemDescriptor {
