@@ -156,10 +156,8 @@ class ProposeTradeTool(
 
         val formattedMessage = formatTradesMessage(conversation.villager, offers)
 
-        val resultMessage = "Offered ${offers.size} trade(s) to the player."
-
         return ToolCallResult(
-            resultMessage, listOf(
+            "Offered ${offers.size} trade(s) to the player.", listOf(
                 ConversationAction.SetTrades(conversation.villager, offers),
                 ConversationAction.SendMessage(conversation.player, formattedMessage)
             )
