@@ -53,12 +53,12 @@ class FabricActionRunner(
             }
 
             is ConversationAction.PlaySound -> {
-                val playerMp = (action.to as FabricPlayerHandle).vanilla
-                val entity = (action.at as FabricVillagerHandle).vanilla
+                val player = (action.to as FabricPlayerHandle).vanilla
+                val villager = (action.at as FabricVillagerHandle).vanilla
                 // With a null source player, the sound goes to every nearby player at the
                 // villager's position.
-                playerMp.level().playSound(
-                    null, entity.x, entity.y, entity.z,
+                player.level().playSound(
+                    null, villager.x, villager.y, villager.z,
                     action.cue.toSoundEvent(), SoundSource.NEUTRAL
                 )
             }
@@ -82,7 +82,7 @@ class FabricActionRunner(
             is ConversationAction.ReleaseVillagerFocus -> {
                 val villager = (action.villager as FabricVillagerHandle).vanilla
                 // Trades are given back before the AI resumes.
-                restoreOwnOffers(villager) // give the villager its own trades back on conversation end
+                restoreOwnOffers(villager)
                 villager.isNoAi = false
             }
 
