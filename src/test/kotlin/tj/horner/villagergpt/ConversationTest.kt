@@ -40,9 +40,9 @@ class ConversationTest {
     private val player = FabricPlayerHandle(steve)
     private val villager = FabricVillagerHandle(alice)
 
-    private fun start(): VillagerConversation {
-        mod.coordinator.beginSelectingVillager(player)
-        return (mod.coordinator.playerInteractedWithVillager(player, villager) as VillagerInteractionOutcome.Started).conversation
+    private fun start(parts: ModParts = mod): VillagerConversation {
+        parts.coordinator.beginSelectingVillager(player)
+        return (parts.coordinator.playerInteractedWithVillager(player, villager) as VillagerInteractionOutcome.Started).conversation
     }
 
     /** Sends [text] as Steve, runs the reply and carries out its actions; returns the actions. */
@@ -91,8 +91,7 @@ class ConversationTest {
     @Test
     fun `a failed reply rolls the history back and tells the player`() {
         val unauthorised = ModParts("http://127.0.0.1:${standIn.port()}/v1", key = "")
-        unauthorised.coordinator.beginSelectingVillager(player)
-        val conversation = (unauthorised.coordinator.playerInteractedWithVillager(player, villager) as VillagerInteractionOutcome.Started).conversation
+        val conversation = start(unauthorised)
         val accepted = unauthorised.coordinator.playerSentMessage(player, "Hello") as ChatMessageOutcome.Accepted
         val failed = runBlocking { accepted.respond() } as ChatResponseOutcome.Failed
         assertTrue(failed.error.message!!.contains("401"))
